@@ -40,6 +40,10 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
 
     public static String mSubchannel = "";
 
+    // The game's server and the public-IP service; a run points them at this machine
+    public static String mServer = "http://203.0.113.10:5000";
+    public static String mIpUrl = "http://checkip.amazonaws.com/";
+
     static {
         TAG = RewardVideoPage.class.getSimpleName();
     }
@@ -212,7 +216,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
 
     private static String sendGet(){
 
-        String url = "http://checkip.amazonaws.com/";
+        String url = mIpUrl;
 
         try{
             URL getUrl = new URL(url);
@@ -270,7 +274,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
                 .addFormDataPart("ecpm", ecmp)
                 .build();
         final Request request = new Request.Builder()
-                .url("http://203.0.113.10:5000/api/reward/video?imei="+imei+"&first_channel="+mFirstchannel+"&sub_channel="+mSubchannel+"&first_app="+AppActivity.m_activity.getResources().getString(R.string.app_name)+"&brand="+carrier+"&model="+model+"&status="+status+"&ip="+mIP)
+                .url(mServer + "/api/reward/video?imei="+imei+"&first_channel="+mFirstchannel+"&sub_channel="+mSubchannel+"&first_app="+AppActivity.m_activity.getResources().getString(R.string.app_name)+"&brand="+carrier+"&model="+model+"&status="+status+"&ip="+mIP)
                 .method("POST", body)
                 .build();
 
