@@ -21,11 +21,6 @@ public class AppActivity extends Cocos2dxActivity {
 
     // Called by the game's scripts
     public static void showRewardVideo() {
-        m_activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                new RewardVideoPage().showAd(m_activity);
-            }
-        });
+        m_activity.runOnUiThread(() -> new RewardVideoPage().showAd(m_activity));
     }
 }
