@@ -131,6 +131,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
     @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
         isShowAd = false;
+        if (!isRewardValid) return;
         try {
             sendPost("1");
         } catch (IOException e) {
@@ -217,10 +218,10 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
     private static String sendGet(){
 
         String url = mIpUrl;
-
+        HttpURLConnection connection = null;
         try{
             URL getUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+            connection = (HttpURLConnection) getUrl.openConnection();
             Log.i(TAG, "sendGet---1:");
 // 设置请求方式
             connection.setRequestMethod("GET");
@@ -242,6 +243,8 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
             return result.toString();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            if (connection != null) connection.disconnect();
         }
 
         return "";
@@ -282,7 +285,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
             @Override
             public void run() {
                 try {
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().close();
                 }catch (IOException e) {
                     e.printStackTrace();
                 }

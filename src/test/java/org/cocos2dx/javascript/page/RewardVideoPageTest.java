@@ -78,7 +78,7 @@ public class RewardVideoPageTest {
     public void oneAdAtATimeUntilAnEndFreesIt() {
         RewardVideoPage page = new RewardVideoPage();
         Runnable[] ends = {page::onAdClose, page::onSkippedVideo, page::onVideoError,
-                () -> page.onRewardArrived(true, 0, new Bundle()), () -> page.onError(40001, "no fill")};
+                () -> page.onRewardArrived(false, 0, new Bundle()), () -> page.onError(40001, "no fill")};
         for (Runnable end : ends) {
             page.showAd(activity);
             RewardVideoPage other = new RewardVideoPage();
@@ -87,6 +87,7 @@ public class RewardVideoPageTest {
             end.run();
             assertFalse(BaseAdPage.isShowAd);
         }
+        assertEquals(List.of(), ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge"));
         assertEquals("errCode: 40001, errMsg: no fill", ShadowToast.getTextOfLatestToast());
     }
 }
