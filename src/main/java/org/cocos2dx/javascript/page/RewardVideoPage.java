@@ -48,7 +48,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         TAG = RewardVideoPage.class.getSimpleName();
     }
 
-    @Override // org.cocos2dx.javascript.page.BaseAdPage
+    @Override
     public void loadAd() {
 
         this.adSlot = new AdSlot.Builder()
@@ -60,7 +60,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
 
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+    @Override
     public void onError(int errCode, String errMsg) {
         Log.e(TAG, "onError code:" + errCode + " msg:" + errMsg);
         sendErrorEvent(errCode, errMsg);
@@ -68,7 +68,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         Toast.makeText(AppActivity.m_activity, "errCode: " + errCode + ", errMsg: " + errMsg, 1).show();
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+    @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
         Log.i(TAG, "onRewardVideoAdLoad");
         this.rvad = ad;
@@ -76,12 +76,12 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         this.rvad.setRewardPlayAgainInteractionListener(this);
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+    @Override
     public void onRewardVideoCached() {
         Log.i(TAG, "onRewardVideoCached");
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTAdNative.RewardVideoAdListener
+    @Override
     public void onRewardVideoCached(TTRewardVideoAd ad) {
         Log.i(TAG, "onRewardVideoCached ttRewardVideoAd");
         TTRewardVideoAd rewardAd = this.rvad;
@@ -90,7 +90,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         }
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onAdShow() {
         Log.i(TAG, "onAdShow");
         TTRewardVideoAd rewardAd = this.rvad;
@@ -99,36 +99,36 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         }
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onAdVideoBarClick() {
         Log.i(TAG, "onAdVideoBarClick");
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onAdClose() {
         Log.i(TAG, "onAdClose");
         this.rvad = null;
         isShowAd = false;
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onVideoComplete() {
         Log.i(TAG, "onVideoComplete");
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onVideoError() {
         Log.i(TAG, "onVideoError");
         isShowAd = false;
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
         String msg = "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName + " errorCode:" + errorCode + " errorMsg:" + errorMsg;
         Log.e(TAG, "onRewardVerify " + msg);
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
         isShowAd = false;
         if (!isRewardValid) return;
@@ -138,14 +138,14 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
             e.printStackTrace();
         }
         AppActivity.m_appactivity.runOnGLThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("sdk.watchVideoCallBack()");
             }
         });
     }
 
-    @Override // com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener
+    @Override
     public void onSkippedVideo() {
         Log.i(TAG, "onSkippedVideo");
         isShowAd = false;
