@@ -38,7 +38,7 @@ public abstract class BaseAdPage {
     protected void sendEcmpEvent(MediationBaseManager mediationManager) {
         if (mediationManager != null) {
             Log.i(TAG, "sendEcmpEvent");
-            Log.i("BaseAd", "sendEcmpEvent adEcpmInfo:" + mediationManager.getShowEcpm().getEcpm());
+            Log.i(TAG, "sendEcmpEvent adEcpmInfo:" + mediationManager.getShowEcpm().getEcpm());
         }
     }
 }

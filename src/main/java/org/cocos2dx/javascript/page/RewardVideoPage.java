@@ -30,7 +30,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVideoAdListener, TTRewardVideoAd.RewardAdInteractionListener {
-    private static final String TAG;
+    private static final String TAG = RewardVideoPage.class.getSimpleName();
     private TTRewardVideoAd rvad;
     private static String mDeviceId = "";
 
@@ -43,10 +43,6 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
     // The game's server and the public-IP service; a run points them at this machine
     public static String mServer = "http://203.0.113.10:5000";
     public static String mIpUrl = "http://checkip.amazonaws.com/";
-
-    static {
-        TAG = RewardVideoPage.class.getSimpleName();
-    }
 
     @Override
     public void loadAd() {
