@@ -61,7 +61,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         Log.e(TAG, "onError code:" + errCode + " msg:" + errMsg);
         sendErrorEvent(errCode, errMsg);
         isShowAd = false;
-        Toast.makeText(AppActivity.m_activity, "errCode: " + errCode + ", errMsg: " + errMsg, 1).show();
+        Toast.makeText(AppActivity.m_activity, "errCode: " + errCode + ", errMsg: " + errMsg, Toast.LENGTH_LONG).show();
     }
 
     @Override
