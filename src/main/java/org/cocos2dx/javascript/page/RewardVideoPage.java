@@ -213,10 +213,9 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
 
     private static String sendGet(){
 
-        String url = mIpUrl;
         HttpURLConnection connection = null;
         try{
-            URL getUrl = new URL(url);
+            URL getUrl = new URL(mIpUrl);
             connection = (HttpURLConnection) getUrl.openConnection();
             Log.i(TAG, "sendGet---1:");
 // 设置请求方式
