@@ -21,7 +21,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -255,7 +254,6 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
       + " mFirstchannel:" + mFirstchannel + " mSubchannel:" + mSubchannel);
 
         final OkHttpClient client = new OkHttpClient().newBuilder().build();
-        MediaType.parse("text/plain");
 
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
